@@ -1,0 +1,5 @@
+package org.utils;
+
+public class Constant {
+    public static String AppName = "Dongdong";
+}
