@@ -68,8 +68,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Cocos2dxExtra.inProcessing = false;
             Intent startIntent = new Intent(this, Mysdraw.class);
             startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startIntent.putExtra("com.velnoria.animcreate.WXRespType", 11051);
-            startIntent.putExtra("com.velnoria.animcreate.WXRespRet", resp.errCode);
+            startIntent.putExtra("com.velnoria.dongdong.WXRespType", 11051);
+            startIntent.putExtra("com.velnoria.dongdong.WXRespRet", resp.errCode);
             startActivity(startIntent);
             this.finish();
 		}
