@@ -51,7 +51,7 @@ public class SocailUtil {
     public static void init(Context c) {
         wxApi = WXAPIFactory.createWXAPI(c, WX_APP_ID);
         wxApi.registerApp(WX_APP_ID);
-        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", c,"com.example.animcreate.fileprovider");
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", c,"com.velnoria.dongdong.fileprovider");
     }
 
     public static boolean isWXInstalled() {

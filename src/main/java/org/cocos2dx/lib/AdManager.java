@@ -78,8 +78,7 @@ public class AdManager {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + Cocos2dxActivity.gAppActivity.getPackageName()));
             List<ResolveInfo> list = Cocos2dxActivity.gAppActivity.getPackageManager().queryIntentActivities(intent, 0);
-            // Calls AdNotify directly on the UI thread instead of going through AdnotifyInt.
-            AdNotify(AD_TYPE_SUPPORT_EVALUATE, 0, list.size(), 0);
+            AdnotifyInt(AD_TYPE_SUPPORT_EVALUATE, 0, list.size(), 0);
         } catch (Exception e) {
             // nothing
         }

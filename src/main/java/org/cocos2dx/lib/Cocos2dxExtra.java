@@ -98,6 +98,8 @@ public class Cocos2dxExtra {
 
     public static int init(Context context) {
         SocailUtil.init(context);
+        powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         return 0;
     }
 

@@ -87,12 +87,13 @@ class Phone {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** What reached the engine, once its thread ran what was queued so far. */
+    /** What reached the engine, once its thread and the main thread ran what was queued so far. */
     static List<String> engine() throws InterruptedException {
         ShadowLooper.idleMainLooper();
         CountDownLatch latch = new CountDownLatch(1);
         Cocos2dxActivity.gAppActivity.runOnGLThread(latch::countDown);
         latch.await(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         return lines();
     }
 
