@@ -23,8 +23,6 @@ public class UriUtils {
                 if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null) {
                     return cursor.getString(column);
                 }
-            } catch (SecurityException e) {
-                throw new IllegalArgumentException("no access to " + uri, e);
             }
         }
         throw new IllegalArgumentException("no file path for " + uri);
