@@ -103,11 +103,8 @@ public class ActivityJobsTest {
         drawing.pause().stop();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
         drawing.restart().resume();
-        Intent splash = null;
-        for (int i = 0; i < 40 && splash == null; i++, Thread.sleep(50)) {
-            splash = Phone.started();
-        }
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(Phone.eventually(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        assertEquals(SplashActivity.class.getName(), Phone.started().getComponent().getClassName());
         app().getSharedPreferences("Cocos2dxPrefsFile", 0).edit().clear().commit();
         assertFalse(application.shouldShowAds());
     }

@@ -278,10 +278,7 @@ public class BridgeJobsTest {
         };
         Phone.launch();
         processMessage(Cocos2dxExtra.UPDATE, 0, null);
-        for (int i = 0; i < 100 && !checking[0]; i++, Thread.sleep(50)) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        }
-        assertTrue(checking[0]);
+        assertTrue(Phone.eventually(() -> checking[0]));
     }
 
     @Test

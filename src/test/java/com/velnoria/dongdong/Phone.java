@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -106,11 +107,17 @@ class Phone {
         return lines;
     }
 
-    /** Whether the line reaches the engine within 5 s, for calls made from other threads. */
-    static boolean got(String line) throws InterruptedException {
-        for (int i = 0; i < 100 && !engine().contains(line); i++) {
+    /** Whether the condition holds within 5 s, for work done on other threads. */
+    static boolean eventually(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
-        return engine().contains(line);
+        return condition.call();
+    }
+
+    /** Whether the line reaches the engine within 5 s. */
+    static boolean got(String line) throws Exception {
+        return eventually(() -> engine().contains(line));
     }
 }
