@@ -150,9 +150,7 @@ public class BridgeJobsTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertEquals("{\"access_token\":\"T\"}", HttpUtils.get(base + "/token"));
-            HttpUtils.get(base + "/ticket");
-            throw new AssertionError("404 read as a body");
-        } catch (IOException expected) {
+            assertThrows(IOException.class, () -> HttpUtils.get(base + "/ticket"));
         } finally {
             server.stop(0);
         }

@@ -1,5 +1,6 @@
 package com.velnoria.dongdong;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -93,7 +94,7 @@ class Phone {
         ShadowLooper.idleMainLooper();
         CountDownLatch latch = new CountDownLatch(1);
         Cocos2dxActivity.gAppActivity.runOnGLThread(latch::countDown);
-        latch.await(5, TimeUnit.SECONDS);
+        assertTrue("the engine thread stalled", latch.await(5, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
         return lines();
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GDT ad SDK's GlobalSetting (the SDK is served by no registry): the one setting the
- * app calls, kept for the rest of the stand-in.
+ * app calls.
  */
 package com.qq.e.comm.managers.setting;
 
