@@ -1,11 +1,10 @@
 package org.utils;
 
-import java.io.ByteArrayOutputStream;
+import org.cocos2dx.lib.Cocos2dxExtra;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class HttpUtils {
     /**
@@ -15,13 +14,6 @@ public class HttpUtils {
      */
     public static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString(StandardCharsets.UTF_8.name());
-        }
+        return Cocos2dxExtra.getStreamAsString(connection.getInputStream(), "UTF-8");
     }
 }

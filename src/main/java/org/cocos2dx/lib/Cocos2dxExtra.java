@@ -311,7 +311,7 @@ public class Cocos2dxExtra {
         return -1;
     }
 
-    private static String getStreamAsString(InputStream stream, String encoding)
+    public static String getStreamAsString(InputStream stream, String encoding)
             throws IOException {
         BufferedReader in = null;
         try {
