@@ -461,11 +461,13 @@ public class Cocos2dxExtra {
 
     public static void playVideo(String str) {
         Log.d(TAG, "playVideo");
-        // The str argument is ignored; the file is always the fixed one under the writable path.
-        Uri uri = Uri.parse(
-                "file://" + Cocos2dxHelper.getCocos2dxWritablePath() + "/sys/welcome.mp4");
+        // The str argument is ignored; the file is always the fixed one under the writable path,
+        // handed to the player as a content Uri of the app's FileProvider.
+        Uri uri = FileProvider.getUriForFile(Cocos2dxActivity.gAppActivity, "com.velnoria.dongdong.fileprovider",
+                new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/sys/welcome.mp4"));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Cocos2dxActivity.gAppActivity.startActivity(intent);
     }
 

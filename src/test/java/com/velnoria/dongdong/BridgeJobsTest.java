@@ -292,7 +292,8 @@ public class BridgeJobsTest {
                 started().<Uri>getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI).toString());
         Cocos2dxExtra.playVideo("ignored");
         Intent video = started();
-        assertEquals("file://" + app().getFilesDir() + "/sys/welcome.mp4", video.getDataString());
+        assertEquals("content://com.velnoria.dongdong.fileprovider/sys/welcome.mp4", video.getDataString());
+        assertNotEquals(0, video.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("video/*", video.getType());
     }
 
