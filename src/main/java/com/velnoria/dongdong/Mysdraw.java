@@ -74,6 +74,7 @@ public class Mysdraw extends Cocos2dxActivity {
         if(null != intent && null != intent.getData() && null != intent.getData().toString() && intent.getData().toString().contains("content:")){
             Log.d(TAG, "Mysdraw create processIntentFile");
             processIntentFile(intent.getData());
+            intent.setData(null);
         }
         CheckUpdate.checkUpdate(this);
         Cocos2dxHelper.checkSign(this);
