@@ -181,10 +181,12 @@ public class Mysdraw extends Cocos2dxActivity {
             if(11051 == extra.getInt("com.velnoria.dongdong.WXRespType")){
                 Log.d(TAG, "WX resume");
                 getIntent().removeExtra("com.velnoria.dongdong.WXRespType");
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Cocos2dxHelper.socialNotify(2, ret);
+                        timer.cancel();
                     }
                 },100);
             }
@@ -196,11 +198,13 @@ public class Mysdraw extends Cocos2dxActivity {
         }
 
         if(((DDApplication)getApplication()).shouldShowAds()) {
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Intent startIntent = new Intent(Mysdraw.this, SplashActivity.class);
                     startActivity(startIntent);
+                    timer.cancel();
                 }
             }, 500);
         }
