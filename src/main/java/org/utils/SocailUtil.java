@@ -70,6 +70,7 @@ public class SocailUtil {
     }
 
     private static IUiListener listener = null;
+    private static IUiListener shareListener = null;
     public static void qqAuth() {
         Tencent.setIsPermissionGranted(true);
         if (listener == null) {
@@ -228,6 +229,7 @@ public class SocailUtil {
                 }
             }
         };
+        shareListener = listener;
         final Bundle params = new Bundle();
         if ((type & 0x8) != 0) {
             final ArrayList<String> shareImgs = new ArrayList<>();
@@ -297,6 +299,9 @@ public class SocailUtil {
                 ||requestCode == 10102) {
             Tencent.onActivityResultData(requestCode,resultCode,intent,listener);
             Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
+        } else if (requestCode == 10103
+                || requestCode == 10104) {
+            Tencent.onActivityResultData(requestCode,resultCode,intent,shareListener);
         }
     }
     
