@@ -447,6 +447,8 @@ public class SocailUtil {
                     });
                 } else if (OAuthErrCode.WechatAuth_Err_Timeout == errCode) {
                     Toast.makeText(Cocos2dxActivity.gAppActivity, "二维码已过期，请点击刷新！", Toast.LENGTH_SHORT).show();
+                } else if (OAuthErrCode.WechatAuth_Err_NetworkErr == errCode) {
+                    Cocos2dxActivity.gAppActivity.runOnGLThread(() -> Cocos2dxHelper.naiveWxAuthCallback("c"));
                 }
             }
         };
@@ -489,6 +491,7 @@ public class SocailUtil {
             api.auth(WX_APP_ID, scopeStr, nonceStr, timeStamp, signature, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            Cocos2dxActivity.gAppActivity.runOnGLThread(() -> Cocos2dxHelper.naiveWxAuthCallback("c"));
         }
     }
 
