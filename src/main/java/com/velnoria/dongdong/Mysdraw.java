@@ -67,9 +67,8 @@ public class Mysdraw extends Cocos2dxActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile",
-				0);
-		boolean ret = settings.getBoolean("setting_readIntr", false);
-		if(ret) initOrientation();
+				MODE_PRIVATE);
+		if(settings.getBoolean("setting_readIntr", false)) initOrientation();
 		Log.d(TAG, "Mysdraw create");
         if(null != intent && null != intent.getData() && null != intent.getData().toString() && intent.getData().toString().contains("content:")){
             Log.d(TAG, "Mysdraw create processIntentFile");
@@ -92,9 +91,9 @@ public class Mysdraw extends Cocos2dxActivity {
                 e1.printStackTrace();
             }
         }
-        int intent = d.lastIndexOf("/");
-        if (-1 != intent) {
-            d = d.substring(intent + 1);
+        int slash = d.lastIndexOf("/");
+        if (-1 != slash) {
+            d = d.substring(slash + 1);
         }
         int pos = d.lastIndexOf(".");
         String file, suffix;
@@ -118,8 +117,7 @@ public class Mysdraw extends Cocos2dxActivity {
         } else return;
         File fn = null;
         try {
-            String cacheDir = getCacheDir().toString() + "/" + file + suffix;
-            fn = new File(cacheDir);
+            fn = new File(getCacheDir().toString() + "/" + file + suffix);
             if (fn.exists()) fn.delete();
             fn.createNewFile();
         } catch (IOException e) {
@@ -139,8 +137,8 @@ public class Mysdraw extends Cocos2dxActivity {
     }
 
 	public void initOrientation(){
-	    mArientationEventListerner = new MysdrawOrientationEventListerner(this);
-	    mArientationEventListerner.enable();
+	    mOrientationEventListener = new MysdrawOrientationEventListener(this);
+	    mOrientationEventListener.enable();
     }
 
     @Override
@@ -221,7 +219,7 @@ public class Mysdraw extends Cocos2dxActivity {
 	protected void onDestroy() {
 		Log.d(TAG, "onDestory");
         AdManager.deinit();
-		if(null != mArientationEventListerner) mArientationEventListerner.disable();
+		if(null != mOrientationEventListener) mOrientationEventListener.disable();
 		super.onDestroy();
 	}
 
@@ -262,14 +260,13 @@ public class Mysdraw extends Cocos2dxActivity {
 	}
 
 	private boolean isUserInfoConfirm(){
-		SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
-		boolean ret = settings.getBoolean("setting_readIntr", false);
-		return ret;
+		SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
+		return settings.getBoolean("setting_readIntr", false);
 	}
 
 	private void showPermissionDialog(final int requestCode){
 		String msg = getString(R.string.storage_permission_req);
-		if (2023 == requestCode) {
+		if (PermisionUtils.REQUEST_CAMERA == requestCode) {
 			msg = getString(R.string.camera_permission_req);
 		}
 		new AlertDialog.Builder(this).setTitle("").setMessage(msg)
@@ -285,10 +282,10 @@ public class Mysdraw extends Cocos2dxActivity {
 	}
 
 	private BroadcastReceiver mPenDoubleClickReceiver;
-	private MysdrawOrientationEventListerner mArientationEventListerner;
-	class MysdrawOrientationEventListerner extends OrientationEventListener {
+	private MysdrawOrientationEventListener mOrientationEventListener;
+	class MysdrawOrientationEventListener extends OrientationEventListener {
 
-		public MysdrawOrientationEventListerner(Context context) {
+		public MysdrawOrientationEventListener(Context context) {
 			super(context);
 		}
 
