@@ -67,9 +67,9 @@ public class DDApplication extends Application {
     }
 
     public boolean shouldShowAds(){
-        boolean nonY = (mSleepTime > TIME_THRD) && isUserInfoConfirm();
-        Log.d("Mysdraw", "shouldShowAds "+mSleepTime+"@"+nonY);
-        return nonY;
+        boolean showAds = (mSleepTime > TIME_THRD) && isUserInfoConfirm();
+        Log.d("Mysdraw", "shouldShowAds "+mSleepTime+"@"+showAds);
+        return showAds;
     }
 
     public long sleepTime(){return mSleepTime;}
@@ -79,9 +79,8 @@ public class DDApplication extends Application {
     }
 
     private boolean isUserInfoConfirm(){
-        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
-        boolean ret = settings.getBoolean("setting_readIntr", false);
-        return ret;
+        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
+        return settings.getBoolean("setting_readIntr", false);
     }
 
     private long mSleepTime;
