@@ -123,7 +123,7 @@ public class Mysdraw extends Cocos2dxActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        copyFieUriToInnerStorage(data, fn);
+        copyFileUriToInnerStorage(data, fn);
         String path = fn.getAbsolutePath();
         JSONObject obj = new JSONObject();
         try {

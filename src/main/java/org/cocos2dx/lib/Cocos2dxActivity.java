@@ -77,7 +77,7 @@ public abstract class Cocos2dxActivity extends Activity {
         }
     }
 
-    public void copyFieUriToInnerStorage(Uri uri, File file) {
+    public void copyFileUriToInnerStorage(Uri uri, File file) {
         try (InputStream in = getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -110,7 +110,7 @@ public abstract class Cocos2dxActivity extends Activity {
             } else if (100 == requestCode || 121 == requestCode || 122 == requestCode) {
                 Uri uri = data.getData();
                 File file = new File(getCacheDir(), new File(uri.getLastPathSegment()).getName());
-                copyFieUriToInnerStorage(uri, file);
+                copyFileUriToInnerStorage(uri, file);
                 String method = 100 == requestCode ? "media" : 121 == requestCode ? "abr" : "ddf";
                 String json = new JSONObject().put("method", method).put("path", file.getPath()).toString();
                 runOnGLThread(() -> Cocos2dxHelper.notifyIntent(json));
