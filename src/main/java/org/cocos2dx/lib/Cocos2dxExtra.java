@@ -177,7 +177,7 @@ public class Cocos2dxExtra {
                 break;
             case CHANGEFRAMERATE:
                 // Only a positive arg1 turns the flag on, so negative values count as off.
-                Cocos2dxGLSurfaceView.getInstance().setFrameRate(arg1 > 0 ? true : false);
+                Cocos2dxGLSurfaceView.getInstance().setFrameRate(arg1 > 0);
                 break;
             default:
                 break;
@@ -297,7 +297,7 @@ public class Cocos2dxExtra {
         // media is a bit set. Any value with the WX (2) or WXTIMELINE (4) bit goes to WXshare,
         // even if other bits are set; 6 is WX. Everything else goes to QQShare, including 0,
         // HUAWEI (16) and DOUYIN (64).
-        if ((media & Cocos2dxExtra.MEDIA_WX) != 0 || (media & Cocos2dxExtra.MEDIA_WXTIMELINE) != 0) {
+        if ((media & MEDIA_WX) != 0 || (media & MEDIA_WXTIMELINE) != 0) {
             return WXshare(media, str, pBytes, pBytes2);
         } else {
             return QQShare(media, str, pBytes, pBytes2);
@@ -346,7 +346,7 @@ public class Cocos2dxExtra {
     public static void setWakeLock(boolean isLock) {
         // isLock true acquires the lock. false releases it only if it is held, so a release with
         // no matching acquire does nothing.
-        Log.d(TAG, "getWIFIMAC " + isLock);
+        Log.d(TAG, "setWakeLock " + isLock);
         if (isLock) {
             wakeLock.acquire();
         } else {
@@ -513,9 +513,9 @@ public class Cocos2dxExtra {
      * so that exception does reach the caller.
      */
     public static void joinQQGroup(int task) {
-        String[] qqGropuId = {"z2pC6fFxlG6X7xsXR0VHvBfbHe6CO7XV", "_AdnDh2fbz_XeYmcy3KJumIfuqODza8g"};
+        String[] qqGroupIds = {"z2pC6fFxlG6X7xsXR0VHvBfbHe6CO7XV", "_AdnDh2fbz_XeYmcy3KJumIfuqODza8g"};
         Intent intent = new Intent();
-        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + qqGropuId[task]));
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + qqGroupIds[task]));
         try {
             Cocos2dxActivity.gAppActivity.startActivity(intent);
         } catch (Exception e) {
