@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxExtra;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class SocailUtil {
             listener = new DefaultUiListener() {
                 @Override
                 public void onComplete(Object o) {
-                    JSONObject result = ((JSONObject) o);
+                    JSONObject result = (JSONObject) o;
                     Cocos2dxActivity.gAppActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
@@ -142,7 +143,7 @@ public class SocailUtil {
         final WXMediaMessage msg = new WXMediaMessage();
         msg.title = str;
         msg.description = str;
-        if ((type & 32) == 0) {
+        if ((type & Cocos2dxExtra.MEDIA_TYPE_URL) == 0) {
             Log.d(TAG, "WXshare GIF");
             WXEmojiObject emoji = new WXEmojiObject();
             Log.d(TAG, "gif length " + newgif.length);
@@ -163,7 +164,7 @@ public class SocailUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if ((type & 4) != 0 || (type & 32) != 0) {
+        } else if ((type & Cocos2dxExtra.MEDIA_WXTIMELINE) != 0 || (type & Cocos2dxExtra.MEDIA_TYPE_URL) != 0) {
             String web_url = new String(newgif);
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = web_url;
@@ -174,7 +175,7 @@ public class SocailUtil {
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        if ((type & 2) != 0) {
+        if ((type & Cocos2dxExtra.MEDIA_WX) != 0) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -231,7 +232,7 @@ public class SocailUtil {
         };
         shareListener = listener;
         final Bundle params = new Bundle();
-        if ((type & 0x8) != 0) {
+        if ((type & Cocos2dxExtra.MEDIA_TENCENT_QQZONE) != 0) {
             final ArrayList<String> shareImgs = new ArrayList<>();
             shareImgs.add(thumb_n);
             params.putStringArrayList("imageUrl", shareImgs);
@@ -240,7 +241,7 @@ public class SocailUtil {
             params.putString("title", title);
             params.putInt("req_type", 1);
             tencent.shareToQzone(Cocos2dxActivity.gAppActivity, params, listener);
-        } else if ((type & 0x20) != 0) {
+        } else if ((type & Cocos2dxExtra.MEDIA_TYPE_URL) != 0) {
             params.putString("targetUrl", newgif);
             params.putString("appName", "咚动");
             params.putString("title", title);
@@ -258,12 +259,11 @@ public class SocailUtil {
     }
 
     public static void alipay(final String payInfo) {
-        final String orderInfo = payInfo;   // 订单信息
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(Cocos2dxActivity.gAppActivity);
-                Map<String, String> result = alipay.payV2(orderInfo, true);
+                Map<String, String> result = alipay.payV2(payInfo, true);
                 final String rst;
                 if (result != null) {
                     String rstcode = "";
@@ -309,7 +309,7 @@ public class SocailUtil {
         listener = new DefaultUiListener() {
             @Override
             public void onComplete(Object o) {
-                JSONObject result = ((JSONObject) o);
+                JSONObject result = (JSONObject) o;
                 Cocos2dxActivity.gAppActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -483,9 +483,7 @@ public class SocailUtil {
             }
             String nonceStr = randomBuilder.toString();          //8位随机字符串
             timeStamp = Long.toString(System.currentTimeMillis()).substring(0,10);    //10位时间戳
-            String string1;
-            String temp = "appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s";
-            string1 = String.format(temp,WX_APP_ID,nonceStr,ticket,timeStamp);
+            String string1 = String.format("appid=%s&noncestr=%s&sdk_ticket=%s&timestamp=%s",WX_APP_ID,nonceStr,ticket,timeStamp);
             signature = EncryptUtils.sha1(string1);              //微信sha1加密签名数据
             Log.e(TAG, "二维码验证方式"+signature);
             api.auth(WX_APP_ID, scopeStr, nonceStr, timeStamp, signature, listener);
