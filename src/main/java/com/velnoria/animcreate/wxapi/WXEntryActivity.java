@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if(ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
 			SendAuth.Resp wxSendAuthResp = (SendAuth.Resp) resp;
 			Log.d(TAG, "wxAuth err = " + wxSendAuthResp.errCode + "#" + wxSendAuthResp.code);
-			final String code = (wxSendAuthResp.errCode == 0)?wxSendAuthResp.code:"c";
+			final String code = (wxSendAuthResp.errCode == BaseResp.ErrCode.ERR_OK)?wxSendAuthResp.code:"c";
 			Cocos2dxActivity.gAppActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {

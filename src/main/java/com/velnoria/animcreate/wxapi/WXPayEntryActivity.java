@@ -43,14 +43,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 		Cocos2dxExtra.inProcessing = false;
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				Cocos2dxActivity.gAppActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
 						Cocos2dxHelper.naiveWxAuthCallback("SUCCESS");
 					}
 				});
-		    }else if(-2 == resp.errCode){
+		    }else if(BaseResp.ErrCode.ERR_USER_CANCEL == resp.errCode){
                 Cocos2dxActivity.gAppActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
