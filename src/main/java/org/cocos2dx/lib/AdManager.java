@@ -52,7 +52,7 @@ public class AdManager {
             Uri uri;
             // Huawei devices get the appmarket scheme; every other manufacturer gets the generic
             // market scheme.
-            if ("huawei".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
+            if ("huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
                 uri = Uri.parse("appmarket://details?id=" + packageName);
             } else {
                 uri = Uri.parse("market://details?id=" + packageName);
@@ -85,9 +85,9 @@ public class AdManager {
     }
 
     private static void gotoPlaySub() {
-        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-        intent1.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
-        Cocos2dxActivity.gAppActivity.startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
+        Cocos2dxActivity.gAppActivity.startActivity(intent);
     }
 
     private static void showToast(final String content) {

@@ -20,7 +20,7 @@ public class Cocos2dxContextFactory implements GLSurfaceView.EGLContextFactory {
 
     @Override
     public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
-        android.util.Log.d("Gl", "createContext"+glContext);
+        Log.d("Gl", "createContext"+glContext);
         // The context is created only the first time; later surfaces share it, which keeps GL
         // resources when the surface is recreated.
         if (glContext == null) {
@@ -35,6 +35,6 @@ public class Cocos2dxContextFactory implements GLSurfaceView.EGLContextFactory {
 
     @Override
     public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
-        android.util.Log.d("Gl", "destroyContext"+glContext);
+        Log.d("Gl", "destroyContext"+glContext);
     }
 }
