@@ -70,11 +70,11 @@ public class AdsManager {
         });
     }
 
-    private static final String postID = "YOUR_GDT_POS_ID";
+    private static final String posID = "YOUR_GDT_POS_ID";
 
     static void showTencentRewardAd(final Activity activity, final String userid, final AdListener listener) {
         clicked = false;
-        rewardVideoAD = new RewardVideoAD(activity, postID, new RewardVideoADListener() {
+        rewardVideoAD = new RewardVideoAD(activity, posID, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
                 if (!rewardVideoAD.hasShown()) {
